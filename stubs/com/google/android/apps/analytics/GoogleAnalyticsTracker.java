@@ -1,0 +1,31 @@
+// Stand-in for the Google Analytics tracker, which is not rebuilt here: each call writes one log
+// line under the tag "GoogleAnalyticsTracker" and sends nothing.
+package com.google.android.apps.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+public class GoogleAnalyticsTracker {
+	private static final String TAG = "GoogleAnalyticsTracker";
+	private static final GoogleAnalyticsTracker instancia = new GoogleAnalyticsTracker();
+
+	public static GoogleAnalyticsTracker getInstance() {
+		return instancia;
+	}
+
+	public void startNewSession(String accountId, int dispatchPeriod, Context context) {
+		Log.i(TAG, "startNewSession " + accountId + " " + dispatchPeriod);
+	}
+
+	public void trackPageView(String page) {
+		Log.i(TAG, "trackPageView " + page);
+	}
+
+	public void trackEvent(String category, String action, String label, int value) {
+		Log.i(TAG, "trackEvent " + category + " " + action + " " + label + " " + value);
+	}
+
+	public void stopSession() {
+		Log.i(TAG, "stopSession");
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Mobile Ads' banner view, which is not rebuilt here: an empty View that
+// layout/main inflates; loadAd shows no ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest request) {
+	}
+}
