@@ -120,6 +120,7 @@ public class BusquedaTest {
 		buscar(actividad, "ROMA", 4);
 		ListView lista = actividad.findViewById(R.id.resultado);
 		int posicion = 1; // the first word, under its section's header
+		assertFalse(lista.getAdapter().isEnabled(0));
 		lista.performItemClick(lista.getAdapter().getView(posicion, null, lista), posicion, posicion);
 		AlertDialog eleccion = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Palabra: AMOR", shadowOf(eleccion).getTitle().toString());
@@ -151,6 +152,7 @@ public class BusquedaTest {
 
 	@Test
 	public void encuentraPalabrasConEnie() throws InterruptedException {
-		assertEquals(Arrays.asList("AÑO"), busca("a ñ o", 3));
+		// Both from enie_cast, the file of the words that begin with Ñ.
+		assertEquals(Arrays.asList("ÑAÑO", "ÑOÑA"), busca("ñaño", 4));
 	}
 }
