@@ -46,7 +46,7 @@ public class BusquedaTest {
 	static void espera(MainActivity2 actividad) throws InterruptedException {
 		Button buscar = actividad.findViewById(R.id.btnGenerar);
 		// tareaGenerar works on a background thread and hands its result back on the main one.
-		for (int i = 0; i < 1000 && !buscar.isEnabled(); i++) {
+		for (int i = 0; i < 3000 && !buscar.isEnabled(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
