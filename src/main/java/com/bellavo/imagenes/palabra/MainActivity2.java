@@ -88,6 +88,7 @@ public class MainActivity2 extends Activity {
 		    } catch (FileNotFoundException e) {
 		        e.printStackTrace();
 		    }
+		    if(fos!=null) fos.close();
 		    bw = new BufferedWriter(new FileWriter(getFilesDir().getPath()+'/'+"savelist"));
 		
 		    for (int i = 0; i < adapter.getCount(); i++) {
@@ -115,17 +116,20 @@ public class MainActivity2 extends Activity {
 	protected void onStart() {
 		
 		adapter = new SeparatedListAdapter(this);
-		
+		BufferedReader br=null;
 		try {
 			String linCab = null;
 			List<Map<String, String>> data = new ArrayList<Map<String, String>>();
             InputStream ins=new FileInputStream(new File(getFilesDir().getPath()+'/'+"savelist"));
-            BufferedReader br=new BufferedReader(new InputStreamReader(ins),8192);
+            br=new BufferedReader(new InputStreamReader(ins),8192);
            
             for(String line= br.readLine();line!=null;line= br.readLine()){
             	if (line.indexOf("{name")<0) {
             		if (linCab==null){
-            			linCab=line.toString();
+            			if (line.indexOf("+")==0) // Sólo letras: la lista estaba vacía
+            				letras.setText(line.substring(1));
+            			else
+            				linCab=line.toString();
             		} else {
             			adapter.addSection(linCab, new SimpleAdapter(this, data, R.layout.item_list,from, to));
             			if (line.indexOf("+")==0){ // Entonces es letras
@@ -152,6 +156,8 @@ public class MainActivity2 extends Activity {
         }catch(Exception ex){
 
               ex.printStackTrace();
+        } finally {
+		    if(br!=null) try { br.close(); } catch (IOException ignored) { }
         }
 		resultados.setAdapter(adapter);
 		
@@ -310,7 +316,7 @@ public class MainActivity2 extends Activity {
 		}
 		
 		for (String x : pal)
-				if(palabras[x.length()].size()<=maxResults)
+				if(palabras[x.length()].size()<maxResults)
 					palabras[x.length()].add(x);
 		
 		for ( int i=15; i>=1;i--){

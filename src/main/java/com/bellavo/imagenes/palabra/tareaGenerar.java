@@ -76,9 +76,9 @@ public class tareaGenerar extends AsyncTask<String,Void, String> {
 
         String palabraAux;
 
-        char[] searchedLetters= new char[16];
+        char[] searchedLetters= new char[largopalabra];
         validWords = new HashSet<>();
-        for (int i = 0; i < 16; ++i) {
+        for (int i = 0; i < largopalabra; ++i) {
             searchedLetters[i] = '\0';
         }
 
@@ -285,13 +285,19 @@ public class tareaGenerar extends AsyncTask<String,Void, String> {
 
             }
 
-            is.close();
         } catch (IOException e) {
             e.printStackTrace();
 
             // On a read error this marker string becomes one of the results passed to finBusca.
             validWords.add("ERROR GORDO");
-            Toast.makeText(MainActivity2.currentInstance, "ERROR GORDO IOEXCEPTION", Toast.LENGTH_LONG).show();
+            // The search runs off the UI thread, which has no Looper for a Toast.
+            MainActivity2.currentInstance.runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(MainActivity2.currentInstance, "ERROR GORDO IOEXCEPTION", Toast.LENGTH_LONG).show();
+                }
+            });
+        } finally {
+            try { is.close(); } catch (IOException ignored) { }
         }
 
     }

@@ -93,6 +93,10 @@ public class BusquedaTest {
 
 		buscar(actividad, "pero", 4);
 		assertEquals(Arrays.asList("PEOR", "PERO", "REPO"), palabras(actividad));
+
+		// Seventeen different letters.
+		buscar(actividad, "ABCDEFGHIJLMNOPRS", 3);
+		assertTrue(palabras(actividad).containsAll(Arrays.asList("MAR", "SOL")));
 	}
 
 	@Test
