@@ -12,15 +12,15 @@ import java.util.HashSet;
 
 /**
  * Background search for dictionary words of a wanted length that can be built from the given
- * letters, where each '*' counts as one free letter. urls[0] holds the letters and urls[1] the
- * length offset; the result goes to MainActivity2 through validWords, not through the returned
- * string.
+ * letters, where each '*' counts as one free letter. parametros[0] holds the letters and
+ * parametros[1] the length offset; the result goes to MainActivity2 through validWords, not
+ * through the returned string.
  */
 public class tareaGenerar extends AsyncTask<String,Void, String> {
     String palabra;
     int largopalabra=0;
     int largopalabraDeseado=0;
-    int numAsteroides=0;
+    int numAsteriscos=0;
     Resources myResource ;
     char[] searchedLetters;
     public HashSet<String> validWords;
@@ -28,25 +28,24 @@ public class tareaGenerar extends AsyncTask<String,Void, String> {
 
 
     @Override
-    protected String doInBackground(String...urls){
-        String response = "";
+    protected String doInBackground(String...parametros){
         // Spaces are removed before stars are counted, so they never count toward the length or
         // the matches.
-        palabra=urls[0].replace(" ","");
+        palabra=parametros[0].replace(" ","");
 
         for(int x = 0; x<palabra.length();x++){
             if(palabra.charAt(x)=='*'){
-                numAsteroides++;
+                numAsteriscos++;
             }
         }
         // Stars are moved to the end of palabra. With three or more, palabra keeps no '*', so no
-        // substitution pass runs, yet numAsteroides still counts every one, and isValidWord allows
+        // substitution pass runs, yet numAsteriscos still counts every one, and isValidWord allows
         // that many unmatched letters.
         palabra=palabra.replace("*","");
-        if(numAsteroides==1){
+        if(numAsteriscos==1){
             palabra= palabra+"*";
         }
-        if(numAsteroides==2){
+        if(numAsteriscos==2){
             palabra= palabra+"**";
         }
 
@@ -57,10 +56,10 @@ public class tareaGenerar extends AsyncTask<String,Void, String> {
         largopalabra=palabra.length();
         // The wanted length is the given number plus 3, so "2" asks for 5-letter words. A value
         // that is not a number throws NumberFormatException.
-        largopalabraDeseado =Integer.parseInt(urls[1])+3;
+        largopalabraDeseado =Integer.parseInt(parametros[1])+3;
         getAllMatchingWords();
 
-        return response;
+        return "";
     }
 
     @Override
@@ -106,7 +105,7 @@ public class tareaGenerar extends AsyncTask<String,Void, String> {
                     // This is decremented once, before the substitution calls. replace() fills
                     // every '*' with the same letter, so isValidWord allows one fewer free letter
                     // during this pass, and the count is not put back afterwards.
-                    numAsteroides--;
+                    numAsteriscos--;
 
                     // The order of letters does not matter, because results collect in a HashSet
                     // and repeated file reads add no duplicates.
@@ -310,7 +309,7 @@ public class tareaGenerar extends AsyncTask<String,Void, String> {
      */
     private boolean isValidWord(String word){
 
-        int numComodines=numAsteroides;
+        int numComodines=numAsteriscos;
         char[] wordArray = word.toCharArray();
         int largow= word.length();
         char[] palabraArray = palabra.toCharArray();
