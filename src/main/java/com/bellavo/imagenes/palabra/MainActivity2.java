@@ -129,14 +129,14 @@ public class MainActivity2 extends Activity {
             			if (line.indexOf("+")==0) // Sólo letras: la lista estaba vacía
             				letras.setText(line.substring(1));
             			else
-            				linCab=line.toString();
+            				linCab=line;
             		} else {
             			adapter.addSection(linCab, new SimpleAdapter(this, data, R.layout.item_list,from, to));
             			if (line.indexOf("+")==0){ // Entonces es letras
             				letras.setText(line.substring(1));
             			} else {
             				data = new ArrayList<Map<String, String>>();
-            				linCab=line.toString();
+            				linCab=line;
             			}
             		}
             	} else {
@@ -232,8 +232,8 @@ public class MainActivity2 extends Activity {
 		                 palabro=palabro.substring(0, palabro.length()-1);
 		                 if(palabro.split(" - ")!=null){
 		                         CharSequence[] choices = new CharSequence[]{
-		                                         new String("Buscar definición"),      
-		                                         new String("Copiar")
+		                                         "Buscar definición",      
+		                                         "Copiar"
 		                                         };
 		                         new AlertDialog.Builder(view.getContext()).setTitle("Palabra: "+palabro).setItems(choices,
 		                                         new DialogInterface.OnClickListener()               {
@@ -245,7 +245,7 @@ public class MainActivity2 extends Activity {
 		                                                                         break;
 		                                                                 case 1:
 		                                                                 	 ClipboardManager ClipMan = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
-		                                                                 	 ClipMan.setText(palabro2.toLowerCase().toString());
+		                                                                 	 ClipMan.setText(palabro2.toLowerCase());
 		                                                                         break;
 		                                                                 }
 		                                                         }
@@ -253,7 +253,7 @@ public class MainActivity2 extends Activity {
 		                 }
 		            }
 		    });
-		todo=(RelativeLayout)(findViewById(R.id.tot));
+		todo=(RelativeLayout)findViewById(R.id.tot);
 		  Bundle extras =   getIntent().getExtras();
 		  // Extras are present when launched from the notification, which adds "T". The screen
 		  // then opens translucent.
@@ -426,7 +426,7 @@ public class MainActivity2 extends Activity {
 	  * keeps the end alpha after the animation.
 	  */
 	 public void Transparentea(){
-			if ((trans)) { // Entonces estaba transparente. Hay que quitar la transparencia.
+			if (trans) { // Entonces estaba transparente. Hay que quitar la transparencia.
 				AlphaAnimation alpha1 = new AlphaAnimation(0.81F, 1.0F); // Especify el alfa del punto inicial y el punto luego
 				alpha1.setDuration(333); // OK, hágalo así, no toma hasta el seg
 				alpha1.setFillAfter(true); // Por lo tanto, este ANIM será persistan
