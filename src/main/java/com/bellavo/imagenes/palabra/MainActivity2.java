@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -468,7 +469,7 @@ public class MainActivity2 extends Activity {
 	 * shown again even if it is dismissed without a choice.
 	 */
 	public void showRateDialog(final Context mContext) {
-		 settings= getSharedPreferences("palabras", 0);
+		 settings= getSharedPreferences("palabras", Context.MODE_PRIVATE);
 		    editor = settings.edit();
 	if (settings.getBoolean("first", true)) {
 		editor.putBoolean("first", false);
@@ -479,13 +480,11 @@ public class MainActivity2 extends Activity {
 		LinearLayout ll = new LinearLayout(mContext);
 		
 		ll.setPadding( 25, 5, 25, 1 );
-		// 1 is LinearLayout.VERTICAL.
-		ll.setOrientation(1);
+		ll.setOrientation(LinearLayout.VERTICAL);
 		TextView tv = new TextView(mContext);
 		tv.setText("Nuestros colegas de laheliadoparda.com tienen nueva web, para reír a carcajada limpia, ¿por qué no dejas de apalizar a tus rivales del Apalabrados y le echas un ojo?\n");
 		tv.setWidth(240);
-		// -1 is opaque white (0xFFFFFFFF).
-		tv.setTextColor(-1);
+		tv.setTextColor(Color.WHITE);
 		tv.setPadding(4, 0, 4, 100);
 		ll.addView(tv);
 		Button b1 = new Button(mContext);
@@ -518,7 +517,7 @@ public class MainActivity2 extends Activity {
 	 * time, so no interstitial is loaded then. Every load resets the timer.
 	 */
 	private void cargarIntersital() {
-		settings= getSharedPreferences("palabras", 0);
+		settings= getSharedPreferences("palabras", Context.MODE_PRIVATE);
 		Date date1 = new Date(System.currentTimeMillis());
 		Date date2 = new Date(settings.getLong("time", 1));
 		
@@ -557,7 +556,7 @@ public class MainActivity2 extends Activity {
 	 * and declining closes the activity.
 	 */
 	public void MsgCookies(){
-		final SharedPreferences settings2 = getSharedPreferences("localPreferencesENG",0);
+		final SharedPreferences settings2 = getSharedPreferences("localPreferencesENG",Context.MODE_PRIVATE);
 		// Aviso de cookies solo la primera vez
 		if (settings2.getBoolean("isFirstRunCookies", true)) { 
 			TextView tv = new TextView(this);			tv.setMovementMethod(LinkMovementMethod.getInstance());
